@@ -100,9 +100,9 @@ public class LogAnalyzer {
                         // space-separated token.
                         String[] compileLog = line.split("\"");
                         String userId = compileLog[1].split(" ")[1];
-                        // The fourth space-separated token of the leading part holds the date and
-                        // time; the zone offset token after it is not used.
-                        String timeStamp = compileLog[0].split(" ")[3];
+                        // The fourth space-separated token of the leading part holds "[" then the
+                        // date and time; the zone offset token after it is not used.
+                        String timeStamp = compileLog[0].split(" ")[3].substring(1);
                         long epochTime;
 
                         /*
