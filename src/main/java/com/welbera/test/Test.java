@@ -29,6 +29,13 @@ public class Test {
         mFileList = new ArrayList<>();
     }
 
+    public static void main(String[] args) throws Exception{
+        Test test = new Test();
+        test.getFilesFromDirectory(args[0]);
+        test.parseFiles();
+        Logger.getLogger().close();
+    }
+
     public void getFilesFromDirectory(String inputDir){
         File directoryPath = new File(inputDir);
         mFileList = Arrays.stream(directoryPath.listFiles()).collect(Collectors.toList());
@@ -73,7 +80,7 @@ public class Test {
                        // never holds a time.
                        String epochTime = time1[1].split(" ")[1];
                        String[] uniqueUs = time1[0].split(" ");
-                       String timeStamp = uniqueUs[3];
+                       String timeStamp = uniqueUs[3].substring(1);
 
                        if (epochTime == null || epochTime.length() == 0){
                            Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + epochTime);
