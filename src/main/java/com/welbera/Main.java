@@ -36,12 +36,12 @@ public class Main {
         //Read topK users to be analyzed from properties file
         int k = 5;
         Properties properties = new Properties();
-        try{
-            // Resolved against the working directory; if it cannot be read, k keeps its default of
-            // 5.
-            properties.load(new FileReader("info.properties"));
+        try (FileReader reader = new FileReader("info.properties")){
+            // Resolved against the working directory; if it cannot be read or topK is not a number,
+            // k keeps its default of 5.
+            properties.load(reader);
             k = Integer.parseInt(properties.getProperty("topK"));
-        }catch(IOException e){
+        }catch(IOException | NumberFormatException e){
             log.log(TAG, "Error in Reading Properties ---> " + e.getMessage());
         }
 

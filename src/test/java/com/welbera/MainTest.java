@@ -75,11 +75,12 @@ class MainTest {
     void badLinesAndSubfoldersAreLoggedAndSkipped() throws IOException {
         Files.createDirectory(mDir.resolve("sub"));
         Files.writeString(mDir.resolve("a.log"), "\n" + line("aaaa", "00:00:00") + line("", "00:00:00")
-                + line("bbbb", "00:00:00").replace("May", "Mya"));
+                + line("bbbb", "00:00:00").replace("May", "Mya") + "no quotes\n" + line("cccc", "00:00:00").replace("2017:00:00:00", "2017")
+                + line("aaaa", "00:01:00"));
         String[] result = run(mDir.toString());
-        assertEquals(NOTICE + report(1, row("aaaa", 1, 1, 0, 0)), result[0]);
+        assertEquals(NOTICE + report(1, row("aaaa", 2, 1, 1, 1)), result[0]);
         for (String error : new String[]{"sub is a directory", "Line number:  1 --->  No entry", "Line number:  3 ---> /s/p/",
-                "Line number: 4 ---> 15/Mya/2017 00:00:00"}) {
+                "Line number: 4 ---> 15/Mya/2017 00:00:00", "Line number: 5 ---> no quotes", "Line number: 6 ---> 15/May/2017\n"}) {
             assertTrue(result[1].contains(error), error);
         }
     }
@@ -95,9 +96,18 @@ class MainTest {
     }
 
     @Test
-    void missingDirectoryPrintsEmptyReport() throws IOException {
-        String[] result = run(mDir.resolve("none").toString());
+    void missingDirectoryAndBadTopKPrintEmptyReport() throws IOException {
+        Path properties = Path.of("info.properties");
+        String saved = Files.readString(properties);
+        Files.writeString(properties, "topK=five\n");
+        String[] result;
+        try {
+            result = run(mDir.resolve("none").toString());
+        } finally {
+            Files.writeString(properties, saved);
+        }
         assertEquals(NOTICE + report(0), result[0]);
         assertTrue(result[1].contains("Directory not found."));
+        assertTrue(result[1].contains("Error in Reading Properties ---> For input string: \"five\""));
     }
 }

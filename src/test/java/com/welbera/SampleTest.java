@@ -11,7 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class SampleTest {
     @Test
     void writesEveryVisitOfTheFixedUser(@TempDir Path dir) throws Exception {
-        Files.writeString(dir.resolve("a.log"), MainTest.line("489f3e87", "00:00:00") + MainTest.line("aaaa", "00:00:30")
+        Files.writeString(dir.resolve("a.log"), MainTest.line("489f3e87", "00:00:00") + MainTest.line("aaaa", "00:00:30") + "no quotes\n"
+                + MainTest.line("489f3e87", "00:00:45").replace("2017:00:00:45", "2017")
                 + MainTest.line("489f3e87", "00:01:30"));
         com.welbera.test.Test.main(new String[]{dir.toString()});
         // The surefire configuration reads times in UTC.

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
@@ -99,10 +100,17 @@ public class LogAnalyzer {
                         // /assets/img/userr.png HTTP/1.1" gives the URI as its second
                         // space-separated token.
                         String[] compileLog = line.split("\"");
-                        String userId = compileLog[1].split(" ")[1];
-                        // The fourth space-separated token of the leading part holds "[" then the
-                        // date and time; the zone offset token after it is not used.
-                        String timeStamp = compileLog[0].split(" ")[3].substring(1);
+                        String userId;
+                        String timeStamp;
+                        try {
+                            userId = compileLog[1].split(" ")[1];
+                            // The fourth space-separated token of the leading part holds "[" then
+                            // the date and time; the zone offset token after it is not used.
+                            timeStamp = compileLog[0].split(" ")[3].substring(1);
+                        } catch (IndexOutOfBoundsException exc){
+                            Logger.getLogger().log(TAG, "Log Format Error in File: " + logFile.getName() + " Line number: " + lineNumber + " ---> " + line);
+                            continue;
+                        }
                         long epochTime;
 
                         /*
@@ -131,14 +139,18 @@ public class LogAnalyzer {
 
                         //Get time from timestamp and conver to epoch
                         String[] time = timeStamp.split(":");
+                        if (time.length < 4){
+                            Logger.getLogger().log(TAG, "Date Format Error in File: " + logFile.getName() + " Line number: " + lineNumber + " ---> " + timeStamp);
+                            continue;
+                        }
                         String date = time[0];
                         String hh = time[1];
                         String mm = time[2];
                         String ss = time[3];
                         String formattedTimeStamp = date + " " + hh + ":" + mm + ":" + ss;
-                        // MMM month names are matched in the JVM's default locale, and the time is
-                        // read in its default time zone.
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss");
+                        // MMM month names are matched in English, and the time is read in the
+                        // JVM's default time zone.
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH);
                         Date visitedDate = null;
                         try{
                             visitedDate = simpleDateFormat.parse(formattedTimeStamp);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
@@ -38,7 +39,12 @@ public class Test {
 
     public void getFilesFromDirectory(String inputDir){
         File directoryPath = new File(inputDir);
-        mFileList = Arrays.stream(directoryPath.listFiles()).collect(Collectors.toList());
+        File[] files = directoryPath.listFiles();
+        if (files == null){
+            Logger.getLogger().log(TAG, "Error in Path ---> Directory not found.");
+            return;
+        }
+        mFileList = Arrays.stream(files).collect(Collectors.toList());
     }
 
     /**
@@ -78,9 +84,16 @@ public class Test {
                        String[] time1 = line.split("\"");
                        // epochTime first holds the request URI, then its third path segment; it
                        // never holds a time.
-                       String epochTime = time1[1].split(" ")[1];
-                       String[] uniqueUs = time1[0].split(" ");
-                       String timeStamp = uniqueUs[3].substring(1);
+                       String epochTime;
+                       String timeStamp;
+                       try {
+                           epochTime = time1[1].split(" ")[1];
+                           String[] uniqueUs = time1[0].split(" ");
+                           timeStamp = uniqueUs[3].substring(1);
+                       } catch (IndexOutOfBoundsException exc){
+                           Logger.getLogger().log(TAG, "Log Format Error in File: " + logFile.getName() + " Line number: " + lineNumber + " ---> " + line);
+                           continue;
+                       }
 
                        if (epochTime == null || epochTime.length() == 0){
                            Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + epochTime);
@@ -101,12 +114,16 @@ public class Test {
                        }
 
                        String[] time2 = timeStamp.split(":");
+                       if (time2.length < 4){
+                           Logger.getLogger().log(TAG, "Date Format Error in File: " + logFile.getName() + " Line number: " + lineNumber + " ---> " + timeStamp);
+                           continue;
+                       }
                        String date = time2[0];
                        String hh = time2[1];
                        String mm = time2[2];
                        String ss = time2[3];
                        String strDate = date + " " + hh + ":" + mm + ":" + ss;
-                       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss");
+                       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH);
                        Date visitedDate = null;
                        try{
                             visitedDate = simpleDateFormat.parse(strDate);
