@@ -99,14 +99,14 @@ public class LogAnalyzer {
                         // element 0 and the request line in element 1. For example, "GET
                         // /assets/img/userr.png HTTP/1.1" gives the URI as its second
                         // space-separated token.
-                        String[] compileLog = line.split("\"");
+                        String[] logParts = line.split("\"");
                         String userId;
                         String timeStamp;
                         try {
-                            userId = compileLog[1].split(" ")[1];
+                            userId = logParts[1].split(" ")[1];
                             // The fourth space-separated token of the leading part holds "[" then
                             // the date and time; the zone offset token after it is not used.
-                            timeStamp = compileLog[0].split(" ")[3].substring(1);
+                            timeStamp = logParts[0].split(" ")[3].substring(1);
                         } catch (IndexOutOfBoundsException exc){
                             Logger.getLogger().log(TAG, "Log Format Error in File: " + logFile.getName() + " Line number: " + lineNumber + " ---> " + line);
                             continue;
@@ -125,13 +125,13 @@ public class LogAnalyzer {
                         // "/2e801ff0/294a389c/2e801ff0/s6/b5" gives ["", "2e801ff0", "294a389c",
                         // "2e801ff0", "s6", "b5"], and element 3 is the third path segment. Fewer
                         // than four elements means there is no such segment.
-                        String[] uniquePageVisited = userId.split("/");
-                        if (uniquePageVisited == null || uniquePageVisited.length == 0 || uniquePageVisited.length < 4){
+                        String[] pathSegments = userId.split("/");
+                        if (pathSegments == null || pathSegments.length == 0 || pathSegments.length < 4){
                             Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + userId);
                             continue;
                         }
                         try {
-                            userId = uniquePageVisited[3];
+                            userId = pathSegments[3];
                         } catch (Exception exc){
                             Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + userId);
                             continue;

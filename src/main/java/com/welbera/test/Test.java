@@ -81,47 +81,45 @@ public class Test {
                    int lineNumber = 0;
                    while ((line = bufferedReader.readLine()) != null){
                        lineNumber++;
-                       String[] time1 = line.split("\"");
-                       // epochTime first holds the request URI, then its third path segment; it
-                       // never holds a time.
-                       String epochTime;
+                       String[] logParts = line.split("\"");
+                       // userId first holds the request URI, then its third path segment.
+                       String userId;
                        String timeStamp;
                        try {
-                           epochTime = time1[1].split(" ")[1];
-                           String[] uniqueUs = time1[0].split(" ");
-                           timeStamp = uniqueUs[3].substring(1);
+                           userId = logParts[1].split(" ")[1];
+                           timeStamp = logParts[0].split(" ")[3].substring(1);
                        } catch (IndexOutOfBoundsException exc){
                            Logger.getLogger().log(TAG, "Log Format Error in File: " + logFile.getName() + " Line number: " + lineNumber + " ---> " + line);
                            continue;
                        }
 
-                       if (epochTime == null || epochTime.length() == 0){
-                           Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + epochTime);
+                       if (userId == null || userId.length() == 0){
+                           Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + userId);
                            continue;
                        }
-                       String[] uniquePageVisited = epochTime.split("/");
-                       if (uniquePageVisited == null || uniquePageVisited.length == 0){
-                           Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + epochTime);
+                       String[] pathSegments = userId.split("/");
+                       if (pathSegments == null || pathSegments.length == 0){
+                           Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + userId);
                            continue;
                        }
                        // There is no length check here. A URI with fewer than three segments is
-                       // only logged, epochTime keeps the whole URI, and the line still reaches
+                       // only logged, userId keeps the whole URI, and the line still reaches
                        // the compare.
                        try {
-                           epochTime = uniquePageVisited[3];
+                           userId = pathSegments[3];
                        } catch (Exception exc){
-                           Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + epochTime);
+                           Logger.getLogger().log(TAG, "URI Path error in File: " + logFile.getName() + " Line number:  " + lineNumber + " ---> " + userId);
                        }
 
-                       String[] time2 = timeStamp.split(":");
-                       if (time2.length < 4){
+                       String[] time = timeStamp.split(":");
+                       if (time.length < 4){
                            Logger.getLogger().log(TAG, "Date Format Error in File: " + logFile.getName() + " Line number: " + lineNumber + " ---> " + timeStamp);
                            continue;
                        }
-                       String date = time2[0];
-                       String hh = time2[1];
-                       String mm = time2[2];
-                       String ss = time2[3];
+                       String date = time[0];
+                       String hh = time[1];
+                       String mm = time[2];
+                       String ss = time[3];
                        String strDate = date + " " + hh + ":" + mm + ":" + ss;
                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH);
                        Date visitedDate = null;
@@ -133,13 +131,13 @@ public class Test {
                        }
                        long milli = visitedDate.getTime();
 
-                       if (epochTime != null){
+                       if (userId != null){
                            String id = "489f3e87";
-                           if (epochTime.compareTo(id) == 0){
+                           if (userId.compareTo(id) == 0){
                                // Integer division gives whole minutes since the epoch:
                                // 1494795012000 / 60000 = 24913250. Consecutive lines differing by
                                // more than 10 roughly mark where User starts a new session.
-                               bufferedWriter.write(epochTime + "---" + milli + " ::: " + milli/60000 + "\n");
+                               bufferedWriter.write(userId + "---" + milli + " ::: " + milli/60000 + "\n");
                                // Flushing after each match keeps already-written lines if a later
                                // line throws.
                                bufferedWriter.flush();
