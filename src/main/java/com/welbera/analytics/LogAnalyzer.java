@@ -84,7 +84,6 @@ public class LogAnalyzer {
             }
             try (FileReader fileReader = new FileReader(logFile.getPath())){
                 try(BufferedReader bufferedReader = new BufferedReader(fileReader)){
-                    String outputLog = "";
                     String line;
                     int lineNumber = 0;
                     //For each line in each file

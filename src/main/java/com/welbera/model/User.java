@@ -115,7 +115,6 @@ public class User {
      * @param currentTime
      */
     private void updateUserSession(long previousTime, long currentTime){
-        long duration = 0;
         if (previousTime == 0){
             mSessions++;
         } else if (currentTime - previousTime > 10*60*1000){

@@ -76,7 +76,6 @@ public class Test {
             }
             try (FileReader fileReader = new FileReader(logFile.getPath())){
                try(BufferedReader bufferedReader = new BufferedReader(fileReader)){
-                   String outputLog = "";
                    String line;
                    int lineNumber = 0;
                    while ((line = bufferedReader.readLine()) != null){

@@ -17,7 +17,7 @@ public class Utils {
 		List<User> result = new ArrayList<User>();
 		// Min-heap on "name:views": fewest views, then the smaller name, sits at the head, so
 		// polling drops that user.
-		PriorityQueue<String> queue = new PriorityQueue<String>(K + 1, new Comparator<String>(){//aUserNameViews
+		PriorityQueue<String> queue = new PriorityQueue<String>(K + 1, new Comparator<String>(){
 			public int compare(String name1, String name2)
 			{
 				String aUsername1 = name1.split(":")[0];
