@@ -61,9 +61,9 @@ public class Utils {
 		long longestSession = 0;
 		long session;
 	
-		for (Integer aUserId:aTimestamps.keySet())
+		for (Integer aSessionId:aTimestamps.keySet())
 		{
-			ArrayList<Long> times = aTimestamps.get(aUserId);
+			ArrayList<Long> times = aTimestamps.get(aSessionId);
 			
 			// A session is the last minus the first timestamp, so each list must be non-empty and
 			// in time order.
@@ -83,9 +83,9 @@ public class Utils {
 		long session;
 		int count = 0;
 	
-		for (Integer aUserId:aTimestamps.keySet())
+		for (Integer aSessionId:aTimestamps.keySet())
 		{
-			ArrayList<Long> times = aTimestamps.get(aUserId);		
+			ArrayList<Long> times = aTimestamps.get(aSessionId);		
 			
 			++count;
 			session = times.get(times.size()-1) - times.get(0);
